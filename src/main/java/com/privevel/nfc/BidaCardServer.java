@@ -314,6 +314,8 @@ public class BidaCardServer {
 
     public static void main(String[] args) throws JSONException {
         System.out.println("111");
+        if (args.length > 0)
+            setHOST(args[0]);
         String sss = getSerialNoFromNow();
         System.out.println(sss);
     }
