@@ -31,9 +31,10 @@ static void new_blank_card(void) {
 
 static void put_text(JNIEnv *env, jcharArray buf, const char *text) {
 	jsize n = (*env)->GetArrayLength(env, buf);
+	jsize len = (jsize) strlen(text);
 	jsize i;
 	for (i = 0; i < n; i++) {
-		jchar c = (jchar) (i < (jsize) strlen(text) ? text[i] : 0);
+		jchar c = (jchar) (i < len ? text[i] : 0);
 		(*env)->SetCharArrayRegion(env, buf, i, 1, &c);
 	}
 }

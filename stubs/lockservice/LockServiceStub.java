@@ -131,9 +131,9 @@ public class LockServiceStub implements HttpHandler {
 	}
 
 	private static JSONObject unpack(int kind, String hex) throws JSONException {
-		if (hex == null || hex.length() != SIZES[kind] * 2 || !hex.toUpperCase().startsWith(TAGS[kind]))
+		hex = hex == null ? "" : hex.toUpperCase();
+		if (hex.length() != SIZES[kind] * 2 || !hex.startsWith(TAGS[kind]))
 			return null;
-		hex = hex.toUpperCase();
 		JSONObject data = new JSONObject();
 		int pos = 2;
 		for (String field : FIELDS[kind]) {

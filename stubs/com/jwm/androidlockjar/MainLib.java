@@ -13,7 +13,6 @@ public class MainLib {
 	private static final int ERR_CARD_NO = 0x03;
 
 	private boolean inSection = false;
-	private int waitTime = 0;
 	private int lastCardNo = 0;
 	private final Map<String, Integer> issued = new HashMap<String, Integer>();
 
@@ -34,7 +33,6 @@ public class MainLib {
 	}
 
 	public void SetNetWaitTime(int millis) {
-		waitTime = millis;
 	}
 
 	public int BeepControl(String port, int beep) {
