@@ -58,12 +58,15 @@ public class LockServiceStub implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		String method = path.substring(path.lastIndexOf('/') + 1);
 		String reply;
 		try {
-			reply = answer(path.substring(path.lastIndexOf('/') + 1), readForm(exchange.getRequestBody())).toString();
+			reply = answer(method, readForm(exchange.getRequestBody())).toString();
 		} catch (JSONException e) {
 			reply = "{\"Code\":-1,\"Message\":\"\",\"Data\":\"\"}";
 		}
+		if (method.startsWith("Resolve")) // the service answers a resolve call with a one-object array
+			reply = "[" + reply + "]";
 		reply = reply.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">" + reply
 				+ "</string>").getBytes("UTF-8");

@@ -204,7 +204,7 @@ public class BidaCardServer {
             String s = "";
             try {
                 s = es.get(0).text();
-                if (s.indexOf("[") > 0)
+                if (s.indexOf("[") >= 0)
                     s = s.replace("[", "");
                 if (s.indexOf("]") > 0)
                     s = s.replace("]", "");
@@ -221,6 +221,7 @@ public class BidaCardServer {
 
                 return jobj;
             } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -299,6 +300,7 @@ public class BidaCardServer {
                 sb.append(line + NL);
             }
             in.close();
+            client.getConnectionManager().shutdown();
             String result = sb.toString();
             return result;
         } finally {
