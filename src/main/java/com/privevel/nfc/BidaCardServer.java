@@ -53,11 +53,10 @@ public class BidaCardServer {
             return null;
         }
 
-        HashMap<String, String> map = (HashMap<String, String>) resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(sss);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
-            String Message = map.get("Message");
             if (code.equals("0"))
                 return Data;
             else
@@ -88,11 +87,10 @@ public class BidaCardServer {
             return null;
         }
 
-        HashMap<String, String> map = (HashMap<String, String>) resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(sss);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
-            String Message = map.get("Message");
             if (code.equals("0"))
                 return Hex.hexStr2Bytes(Data);
             else
@@ -123,11 +121,10 @@ public class BidaCardServer {
             return null;
         }
 
-        HashMap<String, String> map = (HashMap<String, String>) resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(sss);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
-            String Message = map.get("Message");
             if (code.equals("0"))
                 return Hex.hexStr2Bytes(Data);
             else
@@ -165,11 +162,10 @@ public class BidaCardServer {
             return null;
         }
 
-        HashMap<String, String> map = (HashMap<String, String>) resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(sss);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
-            String Message = map.get("Message");
             if (code.equals("0"))
                 return Hex.hexStr2Bytes(Data);
             else
@@ -215,11 +211,7 @@ public class BidaCardServer {
             }
 
             try {
-                JSONObject jobj = new JSONObject(s);
-
-                JSONObject result = new JSONObject();
-
-                return jobj;
+                return new JSONObject(s);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -301,8 +293,7 @@ public class BidaCardServer {
             }
             in.close();
             client.getConnectionManager().shutdown();
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         } finally {
             if (in != null) {
                 try {

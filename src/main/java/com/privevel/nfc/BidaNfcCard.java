@@ -22,8 +22,7 @@ public class BidaNfcCard {
 		if (cardInfo == null)
 			return -99;
 		Hex.printHexString(cardInfo);
-		int ret = Fkj.SetBidaGuestInfo(addr, cardInfo);
-		return ret;
+		return Fkj.SetBidaGuestInfo(addr, cardInfo);
 	}
 
 	/**
@@ -36,8 +35,7 @@ public class BidaNfcCard {
 		if (cardInfo == null)
 			return -99;
 		Hex.printHexString(cardInfo);
-		int ret = Fkj.SetBidaGuestLiftInfo(addr, cardInfo);
-		return ret;
+		return Fkj.SetBidaGuestLiftInfo(addr, cardInfo);
 	}
 
 	/**
@@ -50,8 +48,7 @@ public class BidaNfcCard {
 		if (cardInfo == null)
 			return -99;
 		Hex.printHexString(cardInfo);
-		int ret = Fkj.SetBidaPowerInfo(addr, cardInfo);
-		return ret;
+		return Fkj.SetBidaPowerInfo(addr, cardInfo);
 	}
 
 	/**
@@ -73,7 +70,7 @@ public class BidaNfcCard {
 		Hex.printHexString(cardInfo);
 		byte[] result = new byte[4];
 		for (int i = 0; i < result.length; i++)
-			result[i] = cardInfo[(3 - i)];
+			result[i] = cardInfo[3 - i];
 		return Hex.bytes2HexString(result);
 	}
 
