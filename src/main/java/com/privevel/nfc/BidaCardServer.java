@@ -36,8 +36,8 @@ public class BidaCardServer {
         return HOST;
     }
 
-    public static void setHOST(String hOST) {
-        BidaCardServer.HOST = hOST;
+    public static void setHOST(String host) {
+        BidaCardServer.HOST = host;
     }
 
     public static String getSerialNoFromNow() {
@@ -45,15 +45,15 @@ public class BidaCardServer {
 
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
-        String sss = null;
+        String html = null;
         try {
-            sss = executeHttpPost(url, parameters);
+            html = executeHttpPost(url, parameters);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        Map<String, String> map = resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(html);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
@@ -77,17 +77,17 @@ public class BidaCardServer {
         parameters.add(new BasicNameValuePair("SystemID", SystemID));
         parameters.add(new BasicNameValuePair("SerialNo", SerialNo));
 
-        String sss = null;
+        String html = null;
         try {
-            sss = executeHttpPost(url, parameters);
+            html = executeHttpPost(url, parameters);
 
-            System.out.println(sss);
+            System.out.println(html);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        Map<String, String> map = resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(html);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
@@ -113,15 +113,15 @@ public class BidaCardServer {
         parameters.add(new BasicNameValuePair("LiftData", LiftData));
         parameters.add(new BasicNameValuePair("SerialNo", SerialNo));
 
-        String sss = "";
+        String html = "";
         try {
-            sss = executeHttpPost(url, parameters);
+            html = executeHttpPost(url, parameters);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        Map<String, String> map = resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(html);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
@@ -152,17 +152,17 @@ public class BidaCardServer {
         parameters.add(new BasicNameValuePair("EndTime", EndTime));
         parameters.add(new BasicNameValuePair("SerialNo", SerialNo));
 
-        String sss = "";
+        String html = "";
         try {
-            sss = executeHttpPost(url, parameters);
+            html = executeHttpPost(url, parameters);
 
-            System.out.println(sss);
+            System.out.println(html);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        Map<String, String> map = resolve_data_html(sss);
+        Map<String, String> map = resolve_data_html(html);
         if (map != null) {
             String code = map.get("Code");
             String Data = map.get("Data");
@@ -258,13 +258,13 @@ public class BidaCardServer {
         parameters.add(new BasicNameValuePair("SerialNo", SerialNo));
         System.out.println("CardInfo" + " " + CardInfo + "\n" + " SerialNo" + " " + SerialNo + "\n" + " ClientID" + " "
                 + ClientID + "\n" + "HotelPwd" + " " + "******");
-        String sss = null;
+        String html = null;
         try {
-            sss = executeHttpPost(url, parameters);
+            html = executeHttpPost(url, parameters);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sss;
+        return html;
     }
 
     private static String getNameByString(String resultString, String name) {
@@ -309,7 +309,7 @@ public class BidaCardServer {
         System.out.println("111");
         if (args.length > 0)
             setHOST(args[0]);
-        String sss = getSerialNoFromNow();
-        System.out.println(sss);
+        String serialNo = getSerialNoFromNow();
+        System.out.println(serialNo);
     }
 }
